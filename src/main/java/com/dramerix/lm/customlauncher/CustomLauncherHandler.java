@@ -22,6 +22,7 @@ import app.common.core.apps.LauncherSettings;
 
 import com.dramerix.lm.R;
 import com.dramerix.lm.main.MainActivity;
+import com.dramerix.lm.utils.ActivityUtils;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -147,6 +148,6 @@ public class CustomLauncherHandler extends e implements AdapterView.OnItemSelect
     @Override
     public void onBackPressed() {
         startActivity(new Intent(this, MainActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
-        ExitHelper.exit();
+        ActivityUtils.release();
     }
 }

@@ -14,6 +14,7 @@ import android.widget.Button;
 import android.widget.Spinner;
 
 import com.dramerix.lm.R;
+import com.dramerix.lm.customlauncher.LaunchActivity;
 import com.dramerix.lm.main.MainActivity;
 import com.dramerix.lm.utils.ActivityUtils;
 
@@ -22,9 +23,9 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Objects;
 
-import apps.AppEntry;
-import apps.AppListAdapter;
-import apps.AppUtils;
+import app.common.core.apps.AppEntry;
+import app.common.core.apps.AppListAdapter;
+import app.common.core.apps.LauncherSettings;
 import listeners.SettingsButtonListener;
 
 /**
@@ -61,7 +62,7 @@ public class LMUHandlerSettings extends h.e_2
       {
         AppEntry entry = new AppEntry(context, info);
         // only apps that are not part of the system image
-        if ((entry.info.flags & ApplicationInfo.FLAG_SYSTEM) != ApplicationInfo.FLAG_SYSTEM)
+        if ((entry.appInfo.flags & ApplicationInfo.FLAG_SYSTEM) != ApplicationInfo.FLAG_SYSTEM)
           apps.add(entry);
       }
       return apps;
@@ -90,12 +91,12 @@ public class LMUHandlerSettings extends h.e_2
   {
     settings.appAdapter = new AppListAdapter(settings.getApplicationContext(), apps);
     settings.appSpinner.setAdapter(settings.appAdapter);
-    settings.selectedPackage = AppUtils.getHandlerPackage(settings.getApplicationContext());
-    int position = settings.appAdapter.getPosition(settings.selectedPackage);
+    settings.selectedPackage = LauncherSettings.getLauncherPackage(settings.getApplicationContext());
+    int position = settings.appAdapter.indexOfPackage(settings.selectedPackage);
     if (position == -1)
     {
-      settings.appSpinner.setSelection(settings.appAdapter.getPosition("com.dramerix.lm"));
-      AppUtils.setHandlerPackage(settings.getApplicationContext(), "com.dramerix.lm");
+      settings.appSpinner.setSelection(settings.appAdapter.indexOfPackage("com.dramerix.lm"));
+      LauncherSettings.setLauncherPackage(settings.getApplicationContext(), "com.dramerix.lm");
     }
     else
     {
@@ -127,7 +128,7 @@ public class LMUHandlerSettings extends h.e_2
     else
       entry = none;
     if (entry != null)
-      this.selectedPackage = entry.info.packageName;
+      this.selectedPackage = entry.appInfo.packageName;
   }
 
   /**
@@ -146,7 +147,7 @@ public class LMUHandlerSettings extends h.e_2
   public final boolean isHandlerEnabled()
   {
     // Matches one enabled-setting value only; every other state reports false.
-    return getPackageManager().getComponentEnabledSetting(new ComponentName(this, LMUHandler.class)) == 1;
+    return getPackageManager().getComponentEnabledSetting(new ComponentName(this, LaunchActivity.class)) == 1;
   }
 
   public void onCreate(Bundle savedInstanceState)
@@ -172,7 +173,7 @@ public class LMUHandlerSettings extends h.e_2
    */
   public void onNothingSelected(AdapterView<?> parent)
   {
-    AppUtils.setHandlerPackage(this, "com.dramerix.lm");
+    LauncherSettings.setLauncherPackage(this, "com.dramerix.lm");
   }
 
   /**

@@ -8,14 +8,12 @@ import android.view.WindowManager;
 
 import com.dramerix.lm.R;
 
-import d.b.c.g;
-
 import java.util.Objects;
 
 /**
  * Previews overscan changes live and restores the level seen at creation unless the user confirms.
  */
-public class OvercanActivity extends g {
+public class OvercanActivity extends h.e_2 {
     public int savedLevel;
     public boolean confirmed = false;
 
