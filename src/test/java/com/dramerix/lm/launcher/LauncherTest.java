@@ -75,28 +75,27 @@ public class LauncherTest {
         assertEquals(MainActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
     }
 
-    @Test
-    public void handlerSettingsSavesTheChosenApp() throws Exception {
+    /** Opens the screen with alpha stored: alpha is preselected, and beta chosen and saved is stored. */
+    private <T extends Activity> T assertSavesTheChosenApp(Class<T> type) throws Exception {
         LauncherSettings.setLauncherPackage(context, "com.example.alpha");
-        LMUHandlerSettings screen = open(LMUHandlerSettings.class);
-        assertEquals(View.GONE, screen.findViewById(R.id.settings_placeholder_text).getVisibility());
-        assertEquals("Alpha", screen.appSpinner.getSelectedItem().toString());
+        T screen = open(type);
+        assertEquals("Alpha", ((Spinner) screen.findViewById(R.id.sp_apps)).getSelectedItem().toString());
         choose(screen, "com.example.beta");
-        screen.saveButton.performClick();
+        screen.findViewById(R.id.saveButton).performClick();
         assertEquals("com.example.beta", LauncherSettings.getLauncherPackage(context));
         assertBackToMain(screen);
+        return screen;
+    }
+
+    @Test
+    public void handlerSettingsSavesTheChosenApp() throws Exception {
+        LMUHandlerSettings screen = assertSavesTheChosenApp(LMUHandlerSettings.class);
+        assertEquals(View.GONE, screen.findViewById(R.id.settings_placeholder_text).getVisibility());
     }
 
     @Test
     public void customLauncherSavesTheChosenApp() throws Exception {
-        LauncherSettings.setLauncherPackage(context, "com.example.alpha");
-        CustomLauncherHandler screen = open(CustomLauncherHandler.class);
-        assertEquals(View.VISIBLE, screen.settingsLayout.getVisibility());
-        assertEquals("Alpha", screen.appSpinner.getSelectedItem().toString());
-        choose(screen, "com.example.beta");
-        screen.saveButton.performClick();
-        assertEquals("com.example.beta", LauncherSettings.getLauncherPackage(context));
-        assertBackToMain(screen);
+        assertEquals(View.VISIBLE, assertSavesTheChosenApp(CustomLauncherHandler.class).settingsLayout.getVisibility());
     }
 
     @Test
