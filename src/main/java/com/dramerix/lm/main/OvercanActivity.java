@@ -8,6 +8,7 @@ import android.view.WindowManager;
 
 import com.dramerix.lm.R;
 
+import java.util.Locale;
 import java.util.Objects;
 
 /**
@@ -52,7 +53,7 @@ public class OvercanActivity extends h.e_2 {
 
         // Level 40 gives 50000, written as "0.050000", and level 100 gives "0.125000". All four
         // sides get the same value.
-        String l= String.format("0.%06d",level);
+        String l= String.format(Locale.US,"0.%06d",level);
         String x= l+" "+l+" "+l+" "+l;
 
         Settings.Global.putString(getContentResolver(), "overscan_values", x);

@@ -45,8 +45,8 @@ public class ShellService extends Service
 
   public void onSessionClosed(ShellSession session)
   {
-    // Dropping the only key leaves the map empty, so the service stops itself.
-    this.sessions.remove("localhost:5555");
+    // Only the closed session's own entry is dropped; an empty map stops the service.
+    this.sessions.remove("localhost:5555", session);
     if (this.sessions.isEmpty())
       stopSelf();
   }
@@ -59,7 +59,7 @@ public class ShellService extends Service
 
   public void onSessionFailed(ShellSession session, Exception exception)
   {
-    this.sessions.remove("localhost:5555");
+    this.sessions.remove("localhost:5555", session);
     if (this.sessions.isEmpty())
       stopSelf();
   }

@@ -7,6 +7,8 @@ import android.view.KeyEvent;
 
 import com.dramerix.lm.R;
 
+import java.util.Locale;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -78,5 +80,17 @@ public class OvercanActivityTest {
         screen = open("0.125000").get();
         press(screen, KeyEvent.KEYCODE_DPAD_DOWN);
         assertEquals(values("0.125000"), stored("overscan_values"));
+    }
+
+    @Test
+    public void arabicLocaleStillWritesWesternDigits() {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(new Locale("ar"));
+        try {
+            press(open("0.050000").get(), KeyEvent.KEYCODE_DPAD_DOWN);
+        } finally {
+            Locale.setDefault(locale);
+        }
+        assertEquals(values("0.051250"), stored("overscan_values"));
     }
 }
