@@ -7,14 +7,12 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.Spinner;
-
-import b.b.c.e;
-import b.b.c.q;
 
 import app.common.core.apps.AppEntry;
 import app.common.core.apps.AppListAdapter;
@@ -32,7 +30,7 @@ import java.util.List;
  * Screen for choosing the package stored through LauncherSettings; the settings layout stays
  * hidden until the app list has loaded.
  */
-public class CustomLauncherHandler extends e implements AdapterView.OnItemSelectedListener {
+public class CustomLauncherHandler extends AppCompatActivity implements AdapterView.OnItemSelectedListener {
     public Spinner appSpinner;
     public AppListAdapter appAdapter;
     public Button cancelButton;
@@ -90,11 +88,7 @@ public class CustomLauncherHandler extends e implements AdapterView.OnItemSelect
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        q appCompatDelegate = (q) x();
-        if (!appCompatDelegate.q) {
-            appCompatDelegate.q = true;
-            appCompatDelegate.g(false);
-        }
+        getSupportActionBar().hide();
         setContentView(R.layout.activity_settings);
         this.saveButton = findViewById(R.id.saveButton);
         this.cancelButton = findViewById(R.id.cancelButton);

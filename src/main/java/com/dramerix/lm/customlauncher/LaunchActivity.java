@@ -2,14 +2,13 @@ package com.dramerix.lm.customlauncher;
 
 import android.content.Intent;
 import android.os.Bundle;
-
-import b.b.c.e;
+import android.support.v7.app.AppCompatActivity;
 
 import app.common.core.apps.LauncherSettings;
 
 import com.dramerix.lm.R;
 
-public class LaunchActivity extends e {
+public class LaunchActivity extends AppCompatActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

@@ -8,6 +8,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Button;
@@ -32,7 +33,7 @@ import listeners.SettingsButtonListener;
  * Settings screen that stores an installed app's package as the handler package and shows whether
  * the LMUHandler component is enabled.
  */
-public class LMUHandlerSettings extends h.e_2
+public class LMUHandlerSettings extends AppCompatActivity
   implements AdapterView.OnItemSelectedListener
 {
   public static final int DEFAULT_FLAG = 0;
@@ -153,7 +154,7 @@ public class LMUHandlerSettings extends h.e_2
   public void onCreate(Bundle savedInstanceState)
   {
     super.onCreate(savedInstanceState);
-    Objects.requireNonNull(y()).e();
+    Objects.requireNonNull(getSupportActionBar()).hide();
     setContentView(R.layout.activity_lmu_settings);
     this.saveButton = ((Button)findViewById(R.id.saveButton));
     this.cancelButton = ((Button)findViewById(R.id.cancelButton));

@@ -2,6 +2,7 @@ package com.dramerix.lm.main;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 
 import com.dramerix.lm.R;
@@ -10,7 +11,7 @@ import com.dramerix.lm.launcher.LMUHandlerSettings;
 import com.dramerix.lm.utils.AdbShell;
 
 /** The start screen: one button for each of the app's screens. */
-public class MainActivity extends h.e_2 {
+public class MainActivity extends AppCompatActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

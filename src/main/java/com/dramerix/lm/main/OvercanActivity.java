@@ -2,6 +2,7 @@ package com.dramerix.lm.main;
 
 import android.os.Bundle;
 import android.provider.Settings;
+import android.support.v7.app.AppCompatActivity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.WindowManager;
@@ -14,7 +15,7 @@ import java.util.Objects;
 /**
  * Previews overscan changes live and restores the level seen at creation unless the user confirms.
  */
-public class OvercanActivity extends h.e_2 {
+public class OvercanActivity extends AppCompatActivity {
     public int savedLevel;
     public boolean confirmed = false;
 
@@ -85,7 +86,7 @@ public class OvercanActivity extends h.e_2 {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_overcan);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        Objects.requireNonNull(y()).e();
+        Objects.requireNonNull(getSupportActionBar()).hide();
         // This is the baseline that CANCEL restores.
         savedLevel = e.d.c.g.b.c(getApplicationContext());
         confirmed = false;

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.Bundle;
 import android.os.IBinder;
+import android.support.v7.app.AppCompatActivity;
 
 import com.dramerix.lm.R;
 import com.dramerix.lm.main.MainActivity;
@@ -27,7 +28,7 @@ import shell.ShellSession;
  * Activity that attaches to the session kept by ShellService and queues commands on it; the
  * service outlives this screen.
  */
-public class AdbShell extends h.e_2
+public class AdbShell extends AppCompatActivity
   implements ShellListener
 {
   public String commandName;
