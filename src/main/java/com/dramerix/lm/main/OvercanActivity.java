@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.WindowManager;
 
 import com.dramerix.lm.R;
+import com.dramerix.lm.utils.OverscanUtils;
 
 import java.util.Locale;
 import java.util.Objects;
@@ -29,7 +30,7 @@ public class OvercanActivity extends AppCompatActivity {
 
     public final void adjustOverscan(String command){
 
-        int level = e.d.c.g.b.c(getApplicationContext());
+        int level = OverscanUtils.getLevel(getApplicationContext());
 
         // The step commands keep the level within 0..100. Any other command string still rewrites
         // both settings.
@@ -88,7 +89,7 @@ public class OvercanActivity extends AppCompatActivity {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         Objects.requireNonNull(getSupportActionBar()).hide();
         // This is the baseline that CANCEL restores.
-        savedLevel = e.d.c.g.b.c(getApplicationContext());
+        savedLevel = OverscanUtils.getLevel(getApplicationContext());
         confirmed = false;
     }
 

@@ -1,12 +1,12 @@
-package e.d.c.g;
+package com.dramerix.lm.utils;
 
 import android.content.Context;
 import android.provider.Settings;
 
 /** Reads the overscan level. */
-public final class b {
+public final class OverscanUtils {
     /** The level in Settings.Global overscan_values: its first value / 0.00125, 0 when unset. */
-    public static int c(Context context) {
+    public static int getLevel(Context context) {
         String values = Settings.Global.getString(context.getContentResolver(), "overscan_values");
         if (values == null) {
             return 0;
