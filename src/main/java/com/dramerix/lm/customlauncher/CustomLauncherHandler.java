@@ -57,8 +57,8 @@ public class CustomLauncherHandler extends AppCompatActivity implements AdapterV
             List<AppEntry> appEntries = new ArrayList<>();
             for (ApplicationInfo info : installedApplications) {
                 AppEntry entry = new AppEntry(applicationContext, info);
-                // Entries whose flags have bit 0 set are left out of the list.
-                boolean isSystem = (entry.appInfo.flags & 1) == 1;
+                // System apps are left out of the list.
+                boolean isSystem = (entry.appInfo.flags & ApplicationInfo.FLAG_SYSTEM) == ApplicationInfo.FLAG_SYSTEM;
                 if (!isSystem) {
                     appEntries.add(entry);
                 }

@@ -111,7 +111,7 @@ public class LMUHandlerSettings extends AppCompatActivity
    */
   public void onBackPressed()
   {
-    startActivity(new Intent(this, MainActivity.class).addFlags(268435456));
+    startActivity(new Intent(this, MainActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
     ActivityUtils.release();
   }
 
@@ -148,7 +148,7 @@ public class LMUHandlerSettings extends AppCompatActivity
   public final boolean isHandlerEnabled()
   {
     // Matches one enabled-setting value only; every other state reports false.
-    return getPackageManager().getComponentEnabledSetting(new ComponentName(this, LaunchActivity.class)) == 1;
+    return getPackageManager().getComponentEnabledSetting(new ComponentName(this, LaunchActivity.class)) == PackageManager.COMPONENT_ENABLED_STATE_ENABLED;
   }
 
   public void onCreate(Bundle savedInstanceState)

@@ -95,13 +95,11 @@ public class OvercanActivity extends AppCompatActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // D-pad up
-        if (keyCode ==19) {
+        if (keyCode == KeyEvent.KEYCODE_DPAD_UP) {
             adjustOverscan("DECREASE");
         }
 
-        // D-pad down
-        if (keyCode ==20) {
+        if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN) {
             adjustOverscan("INCREASE");
         }
 

@@ -4,6 +4,7 @@ import android.app.AlarmManager;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.Bundle;
@@ -90,8 +91,8 @@ public class AdbShell extends AppCompatActivity
   {
     Intent intent = new Intent(getApplicationContext(), MainActivity.class);
     // The alarm fires immediately and relaunches MainActivity after System.exit ends the process.
-    PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), 634262, intent, 268435456);
-    ((AlarmManager)getApplicationContext().getSystemService("alarm")).set(1, System.currentTimeMillis(), pendingIntent);
+    PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), 634262, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+    ((AlarmManager)getApplicationContext().getSystemService(Context.ALARM_SERVICE)).set(AlarmManager.RTC, System.currentTimeMillis(), pendingIntent);
     System.exit(0);
   }
 
@@ -124,7 +125,7 @@ public class AdbShell extends AppCompatActivity
     // On a new instance serviceBinder is null, so the bind path is taken.
     if (this.serviceBinder == null)
     {
-      getApplicationContext().bindService(this.serviceIntent, this.serviceConnection, 1);
+      getApplicationContext().bindService(this.serviceIntent, this.serviceConnection, Context.BIND_AUTO_CREATE);
     }
     else
     {
@@ -144,7 +145,7 @@ public class AdbShell extends AppCompatActivity
       {
         if (session.showsNotification)
         {
-          NotificationManager notificationManager = (NotificationManager)binder.getService().getSystemService("notification");
+          NotificationManager notificationManager = (NotificationManager)binder.getService().getSystemService(Context.NOTIFICATION_SERVICE);
           notificationManager.cancel(-87030762);
         }
         // A service still tracking a session keeps running.
