@@ -47,8 +47,6 @@ public class CustomLauncherHandler extends AppCompatActivity implements AdapterV
         @Override
         public List<AppEntry> doInBackground(Void... params) {
             Context applicationContext = CustomLauncherHandler.this.getApplicationContext();
-            // Reading the field makes sure LauncherSettings is initialised.
-            String prefsName = LauncherSettings.PREFS_NAME;
             PackageManager pm = applicationContext.getPackageManager();
             List<ApplicationInfo> installedApplications = pm.getInstalledApplications(0);
             // Sorting happens before filtering, so the filtered list keeps display-name order.

@@ -122,12 +122,11 @@ public class LMUHandlerSettings extends AppCompatActivity
   public void onItemSelected(AdapterView<?> parent, View view, int position, long id)
   {
     AppListAdapter adapter = this.appAdapter;
-    AppEntry none = null;
     AppEntry entry;
     if ((position >= 0) && (position < adapter.apps.size()))
       entry = adapter.apps.get(position);
     else
-      entry = none;
+      entry = null;
     if (entry != null)
       this.selectedPackage = entry.appInfo.packageName;
   }
@@ -156,17 +155,17 @@ public class LMUHandlerSettings extends AppCompatActivity
     super.onCreate(savedInstanceState);
     Objects.requireNonNull(getSupportActionBar()).hide();
     setContentView(R.layout.activity_lmu_settings);
-    this.saveButton = ((Button)findViewById(R.id.saveButton));
-    this.cancelButton = ((Button)findViewById(R.id.cancelButton));
-    this.statusButton = ((Button)findViewById(R.id.lmu_status_cb));
+    this.saveButton = findViewById(R.id.saveButton);
+    this.cancelButton = findViewById(R.id.cancelButton);
+    this.statusButton = findViewById(R.id.lmu_status_cb);
     // The integer tells the shared listener which button fired: 0 save, 1 cancel, 2 status.
     this.saveButton.setOnClickListener(new SettingsButtonListener(this, 0));
     this.cancelButton.setOnClickListener(new SettingsButtonListener(this, 1));
     this.statusButton.setOnClickListener(new SettingsButtonListener(this, 2));
-    this.appSpinner = ((Spinner)findViewById(R.id.sp_apps));
+    this.appSpinner = findViewById(R.id.sp_apps);
     // Selection events start only once setupAppList gives the spinner an adapter.
     this.appSpinner.setOnItemSelectedListener(this);
-    this.loadAppsTask.execute(new Void[0]);
+    this.loadAppsTask.execute();
   }
 
   /**

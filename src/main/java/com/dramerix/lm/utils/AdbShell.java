@@ -47,8 +47,7 @@ public class AdbShell extends AppCompatActivity
       AdbShell.this.serviceBinder = ((ShellService.ShellBinder)binder);
       if (AdbShell.this.shellSession != null)
         AdbShell.this.serviceBinder.removeListener(AdbShell.this.shellSession, AdbShell.this);
-      AdbShell shell = AdbShell.this;
-      shell.shellSession = shell.openSession();
+      AdbShell.this.shellSession = AdbShell.this.openSession();
     }
 
     public void onServiceDisconnected(ComponentName name)
@@ -73,9 +72,8 @@ public class AdbShell extends AppCompatActivity
       BusyDialog dialog = new BusyDialog(this, "Launcher Manager", message, true);
       runOnUiThread(dialog);
       this.progressDialog = dialog;
-      ShellService.ShellBinder binder = this.serviceBinder;
-      session = new ShellSession(binder.getService().listeners);
-      ShellService service = binder.getService();
+      session = new ShellSession(this.serviceBinder.getService().listeners);
+      ShellService service = this.serviceBinder.getService();
       service.listeners.addListener(session, service);
       this.serviceBinder.getService().listeners.addListener(session, this);
       new Thread(new SessionRunnable(session, 0)).start();
@@ -257,10 +255,9 @@ public class AdbShell extends AppCompatActivity
     // The trailing newline ends the command line. UTF-8 is always supported, so the catch never
     // runs.
     String line = command + "\n";
-    ShellSession session = this.shellSession;
     try
     {
-      session.commandQueue.add(line.getBytes("UTF-8"));
+      this.shellSession.commandQueue.add(line.getBytes("UTF-8"));
     }
     catch (UnsupportedEncodingException ignored)
     {
