@@ -55,10 +55,10 @@ public class OvercanActivity extends AppCompatActivity {
 
         // Level 40 gives 50000, written as "0.050000", and level 100 gives "0.125000". All four
         // sides get the same value.
-        String l= String.format(Locale.US,"0.%06d",level);
-        String x= l+" "+l+" "+l+" "+l;
+        String value= String.format(Locale.US,"0.%06d",level);
+        String values= value+" "+value+" "+value+" "+value;
 
-        Settings.Global.putString(getContentResolver(), "overscan_values", x);
+        Settings.Global.putString(getContentResolver(), "overscan_values", values);
 
         // Overscan is disabled only at level 0.
         if(level==0){
